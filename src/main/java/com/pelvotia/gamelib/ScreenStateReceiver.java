@@ -20,11 +20,11 @@ public class ScreenStateReceiver extends BroadcastReceiver {
                     GameActivity.getInstance().resumeMusic();
                 }
             }
-            else if(activity.equals(FullScreenVideoPlayer.class.getSimpleName())) {
+            else if(activity.equals(VideoPlayer.class.getSimpleName())) {
                 // The player may already be gone, so its static instance is checked before
                 // resuming.
-                if(FullScreenVideoPlayer.getInstance() != null) {
-                    FullScreenVideoPlayer.getInstance().resumeVideo();
+                if(VideoPlayer.getInstance() != null) {
+                    VideoPlayer.getInstance().resumeVideo();
                 }
             }
             else if(activity.equals(ImageViewer.class.getSimpleName())) {

@@ -30,6 +30,8 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 		
 	private static final String TAG = "VideoPlayer";
 	
+	private static VideoPlayer mInstance;
+
 	private BlamVideoView mVideoView;
 	private String mFileName;
 	private TextView mSkip;
@@ -53,6 +55,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 	@Override
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
+        mInstance = this;
         Intent mI = getIntent();
         int myFlags = mI.getFlags();
         // Without a running game there is nobody to receive the end-of-video callback.
@@ -216,6 +219,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 	@Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mInstance == this) mInstance = null;
         if(mVideoView!=null){
         	mVideoView.stopPlayback();
             mVideoView = null;
@@ -301,6 +305,14 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
         return false;
     }
 	
+	public static VideoPlayer getInstance() {
+		return mInstance;
+	}
+
+	public void resumeVideo() {
+		if (mVideoView != null) mVideoView.start();
+	}
+
 	/** 
 	 * Notifies the game that the video has finished.
 	 */
