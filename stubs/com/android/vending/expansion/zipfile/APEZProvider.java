@@ -1,7 +1,7 @@
 /*
  * Small working replacement for the Play expansion zip_file library's APEZProvider: serves the
  * stored entries of the app's main expansion file (main.<versionCode>.<package>.obb in its OBB
- * folder) as asset files, the entry named by the URI's path.
+ * folder, Android/obb/<package> on the external storage) as asset files, the entry named by the URI's path.
  */
 package com.android.vending.expansion.zipfile;
 
@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -32,7 +33,7 @@ public abstract class APEZProvider extends ContentProvider {
 			try {
 				String packageName = getContext().getPackageName();
 				int versionCode = getContext().getPackageManager().getPackageInfo(packageName, 0).versionCode;
-				File file = new File(getContext().getObbDir(), "main." + versionCode + "." + packageName + ".obb");
+				File file = new File(Environment.getExternalStorageDirectory() + "/Android/obb/" + packageName, "main." + versionCode + "." + packageName + ".obb");
 				mAPKExtensionFile = new ZipResourceFile(file.getPath());
 			} catch (PackageManager.NameNotFoundException | IOException e) {
 				throw new FileNotFoundException(e.toString());

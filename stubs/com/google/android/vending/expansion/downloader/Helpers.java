@@ -5,6 +5,7 @@
 package com.google.android.vending.expansion.downloader;
 
 import android.content.Context;
+import android.os.Environment;
 
 import java.io.File;
 import java.util.Locale;
@@ -15,7 +16,7 @@ public class Helpers {
 	}
 
 	public static String generateSaveFileName(Context c, String fileName) {
-		return c.getObbDir() + File.separator + fileName;
+		return Environment.getExternalStorageDirectory() + "/Android/obb/" + c.getPackageName() + File.separator + fileName;
 	}
 
 	public static boolean doesFileExist(Context c, String fileName, long fileSize, boolean deleteFileOnMismatch) {
