@@ -12,6 +12,7 @@ public class EmailSender {
 	{
 		Intent email = new Intent(Intent.ACTION_SEND);
 
+		email.putExtra(Intent.EXTRA_EMAIL, new String[] { textTo });
 		email.putExtra(Intent.EXTRA_SUBJECT, textSub);
 		email.putExtra(Intent.EXTRA_TEXT, textMessage);
  

@@ -375,8 +375,8 @@ public class ExtensionDownloader extends Activity implements
 		case NOT_ENOUGH_SPACE_DIALOG_ID:
 			builder = new AlertDialog.Builder(this);
 			builder
-				.setTitle(R.string.no_freespace_dialog_text)
-				.setMessage(R.string.no_freespace_dialog_title_text)
+				.setTitle(R.string.no_freespace_dialog_title_text)
+				.setMessage(R.string.no_freespace_dialog_text)
 				.setPositiveButton(R.string.exit_dialog_title_text, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 							GameActivity.FORCED_CLOSE = true;

@@ -50,9 +50,12 @@ public class GGEMediaPlayer {
 		@Override
 		public void run() {
 			try {
-				// Channel 0 reuses its existing player instead of releasing it, unlike channels 1
-				// and 2, which recreate theirs.
-				if (mFirstPlayer == null) mFirstPlayer = new MediaPlayer();
+				// The previous player is released before a new one replaces it, as on channels 1
+				// and 2.
+				if (mFirstPlayer != null) {
+					mFirstPlayer.release();
+				}
+				mFirstPlayer = new MediaPlayer();
 
 				AssetFileDescriptor afd = null;
 				try {
@@ -180,9 +183,11 @@ public class GGEMediaPlayer {
 					break;
 			}
 
-			// TrackInfo equality compares only the channel number, so a channel that already has a
-			// queued entry keeps its first request and later ones are discarded.
-			if (!musicThatWasStartedInBackground.contains(ts)) musicThatWasStartedInBackground.add(ts);
+			// TrackInfo equality compares only the channel number, so a later request replaces the
+			// channel's queued entry and the latest one is played.
+			int queued = musicThatWasStartedInBackground.indexOf(ts);
+			if (queued >= 0) musicThatWasStartedInBackground.set(queued, ts);
+			else musicThatWasStartedInBackground.add(ts);
 
 
 		}else{
@@ -325,29 +330,35 @@ public class GGEMediaPlayer {
 	}
 	
 	/**
-	 * The paused flag is set even if nothing was playing, so a later resume() will call start() on
-	 * a player that was merely stopped or finished.
+	 * The paused flag is set only when a playing player was paused, so a later resume() does not
+	 * restart a player that was stopped or finished.
 	 */
 	public void pause(int playerNumber) {
         try{
             switch(playerNumber){
                 case 0:
                     if (mFirstPlayer != null) {
-                        if (mFirstPlayer.isPlaying()) mFirstPlayer.pause();
+                        if (mFirstPlayer.isPlaying()) {
+                            mFirstPlayer.pause();
+                            mFirstChannelPaused = true;
+                        }
                     }
-                    mFirstChannelPaused = true;
                     break;
                 case 1:
                     if (mSecondPlayer != null) {
-                        if (mSecondPlayer.isPlaying()) mSecondPlayer.pause();
+                        if (mSecondPlayer.isPlaying()) {
+                            mSecondPlayer.pause();
+                            mSecondChannelPaused = true;
+                        }
                     }
-                    mSecondChannelPaused = true;
                     break;
                 case 2:
                     if (mThirdPlayer != null) {
-                        if (mThirdPlayer.isPlaying()) mThirdPlayer.pause();
+                        if (mThirdPlayer.isPlaying()) {
+                            mThirdPlayer.pause();
+                            mThirdChannelPaused = true;
+                        }
                     }
-                    mThirdChannelPaused = true;
                     break;
             }
         }catch(IllegalStateException e){

@@ -15,9 +15,9 @@ public class GGESound {
 
     public GGESound(int nSampleRate, int nChannels, int nBitsPerSample, int nBufferSize, boolean bLoops) {
         mLoops = bLoops;
-        // The buffer size is in bytes. Each 16-bit sample takes two bytes, so a 4096-byte buffer
-        // gives 2048 frames. Channel count is not factored in.
-        mFrameCount = nBufferSize;
+        // The buffer size is in bytes. Each 16-bit sample takes two bytes and a frame holds one
+        // sample per channel, so a 4096-byte 16-bit stereo buffer gives 1024 frames.
+        mFrameCount = nBufferSize / nChannels;
 
         int nFormat = AudioFormat.ENCODING_PCM_8BIT;
         if (nBitsPerSample == 16) {
@@ -82,13 +82,12 @@ public class GGESound {
     }
 
     /**
-     * Counts as playing only during the first half of the frame count, so a sound nearing its end
-     * already reports as finished.
+     * Counts as playing until the playback head reaches the end of the frame count.
      */
     public boolean isPlaying() {
         return (mAudioTrack != null &&
                 mAudioTrack.getState() != AudioTrack.STATE_UNINITIALIZED &&
                 mAudioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING &&
-                mAudioTrack.getPlaybackHeadPosition() < mFrameCount / 2);
+                mAudioTrack.getPlaybackHeadPosition() < mFrameCount);
     }
 }

@@ -78,9 +78,8 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
         	mY = mExtras.getInt("y");
         	mW = mExtras.getInt("w");
         	mH = mExtras.getInt("h");
-        	// A missing "volume" extra reads as 0, which mutes the video; the default of 100 holds
-        	// only when there are no extras at all.
-        	mVolume = mExtras.getInt("volume");
+        	// A missing "volume" extra keeps the default of 100.
+        	mVolume = mExtras.getInt("volume", mVolume);
         	mSkipText = mExtras.getString("skipText");
         	
         	mSubtitles = mExtras.getParcelableArrayList("subtitles");
@@ -115,6 +114,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
         mVideoView.setFocusable(true);
         mVideoView.setFocusableInTouchMode(true);
         mVideoView.setOnPreparedListener(this);
+        mVideoView.setOnErrorListener(this);
         
         LayoutParams params2 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         params2.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
@@ -301,8 +301,9 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 	
 	public boolean onError(MediaPlayer mp, int what, int extra) {
         finish();
-        // Returning false also makes MediaPlayer call onCompletion, so finish() can run twice.
-        return false;
+        // Handled here: returning false would also make MediaPlayer call onCompletion, and
+        // finish() would run twice.
+        return true;
     }
 	
 	public static VideoPlayer getInstance() {

@@ -265,9 +265,9 @@ public class WhisperSyncWrapper implements AmazonGamesCallback
 		{
 			attrs = mSlots.get(mCurrentSlot).mObjMap.size();
 		}
-		// Three paths by attribute count: 0 clears every cloud string, 1 to 9 rewrites only keys
-		// already present in the cloud map, and 10 or more pushes every local entry, creating
-		// cloud strings for new keys.
+		// Three paths by attribute count: 0 clears every cloud string, 1 to 9 pushes every local
+		// entry and clears the cloud keys the slot no longer holds, and 10 or more pushes every
+		// local entry, creating cloud strings for new keys.
 		if (attrs == 0)
 		{
 			// cleanup data
@@ -283,8 +283,6 @@ public class WhisperSyncWrapper implements AmazonGamesCallback
 			Map<String, String> objMap = mSlots.get(mCurrentSlot).mObjMap;
 			Set<String> keys           = mSlots.get(mCurrentSlot).mObjMap.keySet();
 
-			// Iterates cloud keys, not local ones, so a local key that the cloud map does not yet
-			// hold is never uploaded on this path.
 			for (String key : whispersyncPlayerMap.getDeveloperStringKeys())
 			{
 				SyncableDeveloperString whispersyncString = whispersyncPlayerMap.getDeveloperString(key);
@@ -296,6 +294,11 @@ public class WhisperSyncWrapper implements AmazonGamesCallback
 				{
 					whispersyncString.setValue(null);
 				}
+			}
+			// Local keys that the cloud map does not hold yet get their cloud strings here.
+			for (String key : keys)
+			{
+				whispersyncPlayerMap.getDeveloperString(key).setValue(objMap.get(key));
 			}
 		}
 		else

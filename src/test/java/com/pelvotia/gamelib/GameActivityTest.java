@@ -26,10 +26,12 @@ public class GameActivityTest extends GameTestCase {
 
 	@Test
 	public void deliveredExpansionFileStartsTheGameView() throws Exception {
-		writeObb(GameActivity.mExtFileSize);
+		writeObb(GameActivity.mExtFileSize, "logo.png", "LOGO");
 		ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
 		Intent next = shadowOf(game.get()).getNextStartedActivity();
-		Robolectric.buildActivity(ExtensionDownloader.class, next).setup();
+		assertTrue(Robolectric.buildActivity(ExtensionDownloader.class, next).setup().get().isFinishing());
+		assertTrue(GameActivity.IS_EXTENSION_DOWNLOADED);
+		assertEquals("LOGO", new String(GameActivity.mMainExpansionFile.getInputStream("logo.png").readAllBytes(), "UTF-8"));
 		game.pause().resume();
 		ViewGroup content = game.get().findViewById(android.R.id.content);
 		assertTrue(content.getChildAt(0) instanceof GGEGLSurfaceView);
