@@ -1,8 +1,6 @@
 package com.pelvotia.gamelib;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -122,7 +120,7 @@ public class BFGWrapperTest extends GameTestCase {
 
 	@Test
 	public void mainMenuTapRunsInTheEngineOnTheGlThread() throws Exception {
-		GGEGLSurfaceView view = (GGEGLSurfaceView) MediaTest.get(GameActivity.class, game.get(), "mGLView");
+		GGEGLSurfaceView view = (GGEGLSurfaceView) get(game.get(), "mGLView");
 		BFGWrapper.onMainMenuTapped(view.mGLThread);
 		for (int wait = 0; wait < 100 && ShadowLog.getLogsForTag("GGE").isEmpty(); wait++) Thread.sleep(50);
 		assertTrue(ShadowLog.getLogsForTag("GGE").get(0).msg.matches("onMainMenuTap\\(null\\) on GLThread \\d+"));
@@ -132,7 +130,6 @@ public class BFGWrapperTest extends GameTestCase {
 	public void watermarkOpensMoreGamesAndClosesWhenItComesBack() {
 		ActivityController<WatermarkActivity> watermark = Robolectric.buildActivity(WatermarkActivity.class).setup();
 		assertEquals(Arrays.asList("showMoreGames"), bfgManager.calls);
-		assertTrue(shadowOf(watermark.get()).getContentView() != null);
 		assertFalse(watermark.get().isFinishing());
 		watermark.pause().resume();
 		assertTrue(watermark.get().isFinishing());

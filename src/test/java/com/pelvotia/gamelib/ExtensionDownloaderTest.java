@@ -1,15 +1,11 @@
 package com.pelvotia.gamelib;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.net.Uri;
@@ -28,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
@@ -45,7 +40,7 @@ public class ExtensionDownloaderTest extends GameTestCase {
 	private ExtensionDownloader openDownloader(boolean room) {
 		if (room) ShadowStatFs.registerStats(Environment.getDataDirectory(), 262144, 262144, 262144);
 		service = Robolectric.buildService(GoogleDownloaderService.class).create().get();
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+		shadowOf(context()).setComponentNameAndServiceForBindServiceForIntent(
 				new Intent(context(), GoogleDownloaderService.class),
 				new ComponentName(context(), GoogleDownloaderService.class), service.onBind(null));
 		game = Robolectric.buildActivity(GameActivity.class).setup();
@@ -70,7 +65,7 @@ public class ExtensionDownloaderTest extends GameTestCase {
 	private ExtensionDownloader download() {
 		ExtensionDownloader downloader = openDownloader(true);
 		click(AlertDialog.BUTTON_POSITIVE);
-		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Intent started = shadowOf(context()).getNextStartedService();
 		assertEquals(GoogleDownloaderService.class.getName(), started.getComponent().getClassName());
 		service.onStartCommand(started, 0, 1);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -108,7 +103,7 @@ public class ExtensionDownloaderTest extends GameTestCase {
 	public void completedDownloadRestartsTheApp() {
 		ExtensionDownloader downloader = openDownloader(true);
 		downloader.onDownloadStateChanged(IDownloaderClient.STATE_COMPLETED);
-		AlarmManager alarms = (AlarmManager) context().getSystemService(Context.ALARM_SERVICE);
+		AlarmManager alarms = context().getSystemService(AlarmManager.class);
 		Intent relaunch = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
 		assertEquals(GameActivity.class.getName(), relaunch.getComponent().getClassName());
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
@@ -142,11 +137,11 @@ public class ExtensionDownloaderTest extends GameTestCase {
 	@Test
 	public void alarmStartsTheServiceOnlyWhileTheFileIsMissing() throws Exception {
 		new GoogleAlarmReceiver().onReceive(context(), new Intent());
-		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Intent started = shadowOf(context()).getNextStartedService();
 		assertEquals(GoogleDownloaderService.class.getName(), started.getComponent().getClassName());
 		writeObb(GameActivity.mExtFileSize);
 		new GoogleAlarmReceiver().onReceive(context(), new Intent());
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+		assertNull(shadowOf(context()).getNextStartedService());
 	}
 
 	@Test

@@ -1,8 +1,6 @@
 package com.pelvotia.gamelib;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.media.AudioTrack;
 
@@ -34,7 +32,7 @@ public class GGESoundTest {
 	}
 
 	private static LoopPoints track(GGESound sound) throws Exception {
-		return Shadow.extract(MediaTest.get(GGESound.class, sound, "mAudioTrack"));
+		return Shadow.extract(GameTestCase.get(sound, "mAudioTrack"));
 	}
 
 	@Test

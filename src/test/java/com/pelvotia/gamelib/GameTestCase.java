@@ -1,6 +1,6 @@
 package com.pelvotia.gamelib;
 
-import android.content.Context;
+import android.app.Application;
 
 import com.amazon.ags.api.AmazonGamesClient;
 import com.amazon.ags.api.whispersync.WhispersyncClient;
@@ -34,14 +34,21 @@ public abstract class GameTestCase {
 		set(AmazonGamesClient.class, "sWhispersyncClient", new WhispersyncClient());
 	}
 
-	static void set(Object target, String name, Object value) throws Exception {
-		Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
-		Field field = type.getDeclaredField(name);
+	private static Field field(Object target, String name) throws Exception {
+		Field field = (target instanceof Class ? (Class<?>) target : target.getClass()).getDeclaredField(name);
 		field.setAccessible(true);
-		field.set(target instanceof Class ? null : target, value);
+		return field;
 	}
 
-	static Context context() {
+	static void set(Object target, String name, Object value) throws Exception {
+		field(target, name).set(target instanceof Class ? null : target, value);
+	}
+
+	static Object get(Object target, String name) throws Exception {
+		return field(target, name).get(target instanceof Class ? null : target);
+	}
+
+	static Application context() {
 		return RuntimeEnvironment.getApplication();
 	}
 

@@ -1,10 +1,6 @@
 package com.pelvotia.gamelib;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -30,7 +26,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 
@@ -51,18 +46,12 @@ public class MediaTest extends GameTestCase {
 			music.setVolume(channel, 0, 0);
 		}
 		for (String flag : new String[] {"mFirstChannelPaused", "mSecondChannelPaused", "mThirdChannelPaused"}) set(music, flag, false);
-		((List<?>) get(GGEMediaPlayer.class, null, "musicThatWasStartedInBackground")).clear();
+		((List<?>) get(GGEMediaPlayer.class, "musicThatWasStartedInBackground")).clear();
 		game = Robolectric.buildActivity(GameActivity.class).setup();
 	}
 
-	static Object get(Class<?> type, Object target, String name) throws Exception {
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(target);
-	}
-
 	private MediaPlayer player(String name) throws Exception {
-		return (MediaPlayer) get(GGEMediaPlayer.class, music, name);
+		return (MediaPlayer) get(music, name);
 	}
 
 	private static State state(MediaPlayer player) {
@@ -168,7 +157,7 @@ public class MediaTest extends GameTestCase {
 		ActivityController<ImageViewer> viewer = viewImage("a.ogg");
 		viewer.pause();
 		assertEquals(State.PAUSED, state(player("mFirstPlayer")));
-		KeyguardManager keyguard = (KeyguardManager) context().getSystemService(Context.KEYGUARD_SERVICE);
+		KeyguardManager keyguard = context().getSystemService(KeyguardManager.class);
 		shadowOf(keyguard).setKeyguardLocked(true);
 		viewer.resume();
 		assertEquals(State.PAUSED, state(player("mFirstPlayer")));
@@ -189,7 +178,7 @@ public class MediaTest extends GameTestCase {
 		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
 		process.pid = android.os.Process.myPid();
 		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-		shadowOf((ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+		shadowOf(context().getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(process));
 		viewer.resume().pause();
 		assertTrue(view.paused);
 	}

@@ -1,9 +1,6 @@
 package com.pelvotia.gamelib;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.app.AlertDialog;
 import android.os.Looper;
@@ -134,7 +131,7 @@ public class WhisperSyncWrapperTest extends GameTestCase {
 	@Test
 	public void achievementsNeedTheReadyClient() throws Exception {
 		startGame();
-		AmazonGamesClient client = (AmazonGamesClient) MediaTest.get(WhisperSyncWrapper.class, sync, "mAmazonGamesClient");
+		AmazonGamesClient client = (AmazonGamesClient) get(sync, "mAmazonGamesClient");
 		AchievementsClient achievements = client.getAchievementsClient();
 		sync.updateAchievementProgress("ach1");
 		assertEquals(100f, achievements.progress.get("ach1"), 0);
