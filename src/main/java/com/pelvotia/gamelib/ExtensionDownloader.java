@@ -31,6 +31,7 @@ import com.google.android.vending.expansion.downloader.IStub;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class ExtensionDownloader extends Activity implements
 		IDownloaderClient {
@@ -136,8 +137,8 @@ public class ExtensionDownloader extends Activity implements
 		
 		ImageView image = new ImageView(this);
 		Drawable d;
-		try {
-			d = Drawable.createFromStream(getAssets().open("BlamRes/downloader.jpg"), null);
+		try (InputStream in = getAssets().open("BlamRes/downloader.jpg")) {
+			d = Drawable.createFromStream(in, null);
 			image.setImageDrawable(d);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -291,7 +292,7 @@ public class ExtensionDownloader extends Activity implements
 			break;
 		case DOWNLOAD_DIALOG_ID:
 			double size = 0;
-			size = GameActivity.mExtFileSize / 1048576;
+			size = GameActivity.mExtFileSize / 1048576.0;
 			
 			builder = new AlertDialog.Builder(ExtensionDownloader.this);
 			builder.setMessage(getResources().getString(

@@ -401,17 +401,17 @@ public class GGEMediaPlayer {
     private static final List<TrackInfo> musicThatWasStartedInBackground = new ArrayList<TrackInfo>();
 
     /**
-     * Replays each queued track, then applies the saved volume. If the activity is still not
-     * visible, play() requeues the entry, and the iterator then removes the item it just returned.
+     * Replays each queued track, then applies the saved volume. Each entry leaves the queue before
+     * play(), so an activity that is still not visible queues it again.
      */
     public void playMusicThatWasStartedInBackground(){
         if (!musicThatWasStartedInBackground.isEmpty()){
-            Iterator<TrackInfo> i = musicThatWasStartedInBackground.iterator();
+            Iterator<TrackInfo> i = new ArrayList<TrackInfo>(musicThatWasStartedInBackground).iterator();
             while(i.hasNext()){
                 TrackInfo ts = i.next();
+                musicThatWasStartedInBackground.remove(ts);
                 play(ts.playerNumber, ts.path, ts.bLoops);
                 setVolume(ts.playerNumber, ts.volume, ts.volume);
-                i.remove();
             }
         }
     }

@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class WatermarkActivity extends Activity {
 	/**
@@ -27,8 +28,8 @@ public class WatermarkActivity extends Activity {
         
         ImageView image = new ImageView(this);
 	    Drawable d;
-		try {
-			d = Drawable.createFromStream(getAssets().open("BlamRes/watermark.png"), null);
+		try (InputStream in = getAssets().open("BlamRes/watermark.png")) {
+			d = Drawable.createFromStream(in, null);
 		    image.setImageDrawable(d);
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -105,15 +105,7 @@ public class WhisperSyncWrapper implements AmazonGamesCallback
 			@Override
 			public void onDataUploadedToCloud()
 			{
-				if (state != STATE_UNDEFINED)
-				{
-					resolveConflicts(false, true);
-				}
-				else
-				{
-					GameActivity.getInstance().setKeyValue(INCOMING_CLOUD_DATA, true);
-					showChooseDialog();
-				}
+				// The cloud now holds this device's own data: nothing came in to merge or choose.
 			}
 		});
 

@@ -76,6 +76,7 @@ public class WhisperSyncWrapperTest extends GameTestCase {
 		sync.setIntData("level", 4);
 		sync.saveData();
 		sync.flush();
+		assertTrue(ShadowDialog.getShownDialogs().isEmpty());
 		assertEquals("Ann", string("User_2", "name").getCloudValue());
 		assertEquals("4", string("User_2", "level").getCloudValue());
 		sync.clearData();
@@ -125,6 +126,7 @@ public class WhisperSyncWrapperTest extends GameTestCase {
 		cloud().receiveCloudData("User_0", "score", "11");
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
 		assertEquals("5", sync.getStringData("score"));
+		game.saveUserData();
 		assertEquals(Arrays.asList("whispersyncInitComplete", "whispersyncDataLoaded", "whispersyncDataLoaded"), posted);
 	}
 

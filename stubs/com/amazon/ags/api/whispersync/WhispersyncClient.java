@@ -1,7 +1,8 @@
 /*
  * Stand-in for the GameCircle Whispersync client. Each developer string keeps a local and a cloud
- * value; flush() uploads the local values. No other device exists here, so only a test's own call
- * to receiveCloudData brings cloud data from elsewhere, and then the listener hears of it.
+ * value; flush() uploads the local values and tells the listener. No other device exists here, so
+ * only a test's own call to receiveCloudData brings cloud data from elsewhere, and then the
+ * listener hears of it.
  */
 package com.amazon.ags.api.whispersync;
 
@@ -19,6 +20,7 @@ public class WhispersyncClient {
 
 	public void flush() {
 		mGameData.upload();
+		if (mListener != null) mListener.onDataUploadedToCloud();
 	}
 
 	public void receiveCloudData(String mapKey, String key, String value) {
