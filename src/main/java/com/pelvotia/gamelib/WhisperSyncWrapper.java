@@ -190,25 +190,25 @@ public class WhisperSyncWrapper implements AmazonGamesCallback
 	{
 		// Values are stored as strings; the typed getters all return the raw string, so callers
 		// parse it themselves.
-		return mSlots.containsKey(mCurrentSlot) ? (String)(mSlots.get(mCurrentSlot).mObjMap.get(key)) : null;
+		return mSlots.containsKey(mCurrentSlot) ? mSlots.get(mCurrentSlot).mObjMap.get(key) : null;
 	}
 
 
 	public String getIntData(String key)
 	{
-		return mSlots.containsKey(mCurrentSlot) ? (String)(mSlots.get(mCurrentSlot).mObjMap.get(key)) : null;
+		return mSlots.containsKey(mCurrentSlot) ? mSlots.get(mCurrentSlot).mObjMap.get(key) : null;
 	}
 
 
 	public String getDoubleData(String key)
 	{
-		return mSlots.containsKey(mCurrentSlot) ? (String)(mSlots.get(mCurrentSlot).mObjMap.get(key)) : null;
+		return mSlots.containsKey(mCurrentSlot) ? mSlots.get(mCurrentSlot).mObjMap.get(key) : null;
 	}
 
 
 	public String getBoolData(String key)
 	{
-		return mSlots.containsKey(mCurrentSlot) ? (String)(mSlots.get(mCurrentSlot).mObjMap.get(key)) : null;
+		return mSlots.containsKey(mCurrentSlot) ? mSlots.get(mCurrentSlot).mObjMap.get(key) : null;
 	}
 
 
@@ -301,7 +301,7 @@ public class WhisperSyncWrapper implements AmazonGamesCallback
 
 			while( i.hasNext() )
 			{
-				Map.Entry<String, String> val = (Map.Entry<String, String>) i.next();
+				Map.Entry<String, String> val = i.next();
 				SyncableDeveloperString whispersyncString = whispersyncPlayerMap.getDeveloperString(val.getKey());
 				whispersyncString.setValue(val.getValue());
 			}
