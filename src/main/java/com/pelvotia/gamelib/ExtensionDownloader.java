@@ -129,22 +129,20 @@ public class ExtensionDownloader extends Activity implements
 	private void initializeDownloadUI() {
 		setContentView(R.layout.downloader_layout);
 
-		RelativeLayout layout1 = (RelativeLayout) findViewById(R.id.parentLayout);
+		RelativeLayout parentLayout = (RelativeLayout) findViewById(R.id.parentLayout);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT,
 				RelativeLayout.LayoutParams.FILL_PARENT
 		);
 		
 		ImageView image = new ImageView(this);
-		Drawable d;
 		try (InputStream in = getAssets().open("BlamRes/downloader.jpg")) {
-			d = Drawable.createFromStream(in, null);
-			image.setImageDrawable(d);
+			image.setImageDrawable(Drawable.createFromStream(in, null));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		image.setScaleType(ImageView.ScaleType.FIT_XY);
-		layout1.addView(image, lp);
+		parentLayout.addView(image, lp);
 		moveToBack(image);
 		
 		mProgressFraction = (TextView) findViewById(R.id.progressAsFraction);
@@ -236,7 +234,6 @@ public class ExtensionDownloader extends Activity implements
 
 	@Override
 	public void onDownloadProgress(DownloadProgressInfo progress) {
-		progress.mOverallTotal = progress.mOverallTotal;
 		mProgressPercent.setText(Long.toString(progress.mOverallProgress * 100 / progress.mOverallTotal) + "%");
 		mProgressFraction.setText(Helpers.getDownloadProgressString(progress.mOverallProgress, progress.mOverallTotal));
 	}
@@ -291,8 +288,7 @@ public class ExtensionDownloader extends Activity implements
 			dialog = builder.create();
 			break;
 		case DOWNLOAD_DIALOG_ID:
-			double size = 0;
-			size = GameActivity.mExtFileSize / 1048576.0;
+			double size = GameActivity.mExtFileSize / 1048576.0;
 			
 			builder = new AlertDialog.Builder(ExtensionDownloader.this);
 			builder.setMessage(getResources().getString(

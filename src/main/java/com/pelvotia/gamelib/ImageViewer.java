@@ -62,8 +62,7 @@ public class ImageViewer extends Activity implements View.OnClickListener {
                             if (ims == null) {
                                 return;
                             }
-                            Drawable d = Drawable.createFromStream(ims, null);
-                            im.setImageDrawable(d);
+                            im.setImageDrawable(Drawable.createFromStream(ims, null));
                         } catch (IOException e) {
                             e.printStackTrace();
                         } finally {

@@ -23,20 +23,18 @@ public class WatermarkActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.watermark_layout);
         
-        RelativeLayout layout1 = (RelativeLayout) findViewById(R.id.parentLayout);
+        RelativeLayout parentLayout = (RelativeLayout) findViewById(R.id.parentLayout);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         
         ImageView image = new ImageView(this);
-	    Drawable d;
 		try (InputStream in = getAssets().open("BlamRes/watermark.png")) {
-			d = Drawable.createFromStream(in, null);
-		    image.setImageDrawable(d);
+		    image.setImageDrawable(Drawable.createFromStream(in, null));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	    
 	    image.setScaleType(ScaleType.FIT_XY);
-		layout1.addView(image, lp);
+		parentLayout.addView(image, lp);
 		
 		// Shown from onCreate so that the watermark is what is left behind it.
 		BFGWrapper.showMoreGames();
