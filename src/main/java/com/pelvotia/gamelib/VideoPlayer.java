@@ -47,7 +47,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 	private int mW = 0;
 	private int mH = 0;
 	private int mVolume = 100;
-	private boolean isGingerBreadOrLower =  Build.VERSION.SDK_INT < 11;
+	private boolean isGingerBreadOrLower =  Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB;
 	
     private List<ShowSubtitleTask> mShowSubtitleTasks;
     private List<HideSubtitleTask> mHideSubtitleTasks;
@@ -56,10 +56,8 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
         mInstance = this;
-        Intent mI = getIntent();
-        int myFlags = mI.getFlags();
         // Without a running game there is nobody to receive the end-of-video callback.
-        if(GameActivity.getInstance() == null || (myFlags & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != 0) {
+        if(GameActivity.getInstance() == null || (getIntent().getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != 0) {
             // No running game or launched from history: restart the app through its launcher intent.
             Intent intent = getBaseContext().getPackageManager()
                     .getLaunchIntentForPackage(getBaseContext().getPackageName());
@@ -116,9 +114,9 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
         mVideoView.setOnPreparedListener(this);
         mVideoView.setOnErrorListener(this);
         
-        LayoutParams params2 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        params2.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-        MainVideoLayout.addView(mVideoView, params2);
+        LayoutParams videoParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        videoParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        MainVideoLayout.addView(mVideoView, videoParams);
 		
 		final String screen_type = getResources().getString(R.string.screen_type);
         if (mSkipText != null && !mSkipText.equals("")) {
@@ -138,13 +136,13 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
         	else if(screen_type.equals("10-inch-tablet"))
         		mSkip.setTextSize(TypedValue.COMPLEX_UNIT_SP, 32);
         	
-        	RelativeLayout.LayoutParams mSkipParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        	mSkipParams.topMargin = 10;
-        	mSkipParams.rightMargin = 20;
-        	mSkipParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        	mSkipParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        	RelativeLayout.LayoutParams skipParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        	skipParams.topMargin = 10;
+        	skipParams.rightMargin = 20;
+        	skipParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        	skipParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         	
-        	mSkip.setLayoutParams(mSkipParams);
+        	mSkip.setLayoutParams(skipParams);
         	MainVideoLayout.addView(mSkip);
         }
         
@@ -179,12 +177,12 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
         		
         	}
         	
-        	RelativeLayout.LayoutParams mSubtitleParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        	mSubtitleParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        	mSubtitleParams.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
-        	mSubtitleParams.bottomMargin = 20;
+        	RelativeLayout.LayoutParams subtitleParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        	subtitleParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        	subtitleParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        	subtitleParams.bottomMargin = 20;
         	
-        	MainVideoLayout.addView(mSubtitleBox,mSubtitleParams);
+        	MainVideoLayout.addView(mSubtitleBox,subtitleParams);
         	
         }
         MainLayout.addView(MainVideoLayout, MainVideoLayoutParams);
@@ -226,7 +224,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
         }
     }
 	
-    @SuppressLint({ "ParserError", "ParserError" })
+    @SuppressLint("ParserError")
 	private void playVideo() {
         try {
         	
@@ -337,7 +335,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         // Back is swallowed; the skip text is the only way out.
-        if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             return true;
         }
         return super.onKeyDown(keyCode, event);
