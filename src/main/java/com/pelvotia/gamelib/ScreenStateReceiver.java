@@ -12,7 +12,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if ("android.intent.action.USER_PRESENT".equalsIgnoreCase(intent.getAction())) {
+        if (Intent.ACTION_USER_PRESENT.equalsIgnoreCase(intent.getAction())) {
             String activity = context.getClass().getSimpleName();
             // Assumes a GameActivity instance exists; a null instance here would throw.
             if(activity.equalsIgnoreCase(GameActivity.getInstance().getClassSimpleName())) {
