@@ -5,7 +5,6 @@ import android.media.MediaPlayer;
 import android.util.Log;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -406,9 +405,7 @@ public class GGEMediaPlayer {
      */
     public void playMusicThatWasStartedInBackground(){
         if (!musicThatWasStartedInBackground.isEmpty()){
-            Iterator<TrackInfo> i = new ArrayList<TrackInfo>(musicThatWasStartedInBackground).iterator();
-            while(i.hasNext()){
-                TrackInfo ts = i.next();
+            for (TrackInfo ts : new ArrayList<TrackInfo>(musicThatWasStartedInBackground)){
                 musicThatWasStartedInBackground.remove(ts);
                 play(ts.playerNumber, ts.path, ts.bLoops);
                 setVolume(ts.playerNumber, ts.volume, ts.volume);
